@@ -78,7 +78,8 @@ public class CrazyBird extends Cocos2dxActivity{
         }
     }
     
-    public void onDestory() {
+    @Override
+    public void onDestroy() {
         try {
             if (m_adBannerView != null) {
                 m_adBannerView.destroy();
