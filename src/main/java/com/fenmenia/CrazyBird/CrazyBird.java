@@ -215,13 +215,13 @@ public class CrazyBird extends Cocos2dxActivity{
                                 if (isChinese) {
                                     logInfo = "\u68c0\u6d4b\u5230\u7248\u672c\u66f4\u65b0\uff0c\u70b9\u51fb\u66f4\u65b0\u6309\u94ae\u66f4\u65b0\u6e38\u620f\u3002";
                                 } else {
-                                    logInfo = "\u68c0\u6d4b\u5230\u7248\u672c\u66f4\u65b0\uff0c\u70b9\u51fb\u66f4\u65b0\u6309\u94ae\u66f4\u65b0\u6e38\u620f\u3002";
+                                    logInfo = "A new version is available. Tap the update button to update the game.";
                                 }
                             }
                             updateInfo.updateLog = logInfo;
                         } catch (Exception ex) {
                             boolean isChinese = (LDJniHelper.getCurrentLanguage() == 2);
-                            updateInfo.updateLog = isChinese? "\u68c0\u6d4b\u5230\u7248\u672c\u66f4\u65b0\uff0c\u70b9\u51fb\u66f4\u65b0\u6309\u94ae\u66f4\u65b0\u6e38\u620f\u3002" : "\u68c0\u6d4b\u5230\u7248\u672c\u66f4\u65b0\uff0c\u70b9\u51fb\u66f4\u65b0\u6309\u94ae\u66f4\u65b0\u6e38\u620f\u3002";
+                            updateInfo.updateLog = isChinese? "\u68c0\u6d4b\u5230\u7248\u672c\u66f4\u65b0\uff0c\u70b9\u51fb\u66f4\u65b0\u6309\u94ae\u66f4\u65b0\u6e38\u620f\u3002" : "A new version is available. Tap the update button to update the game.";
                         }
                         
                         UmengUpdateAgent.showUpdateDialog(CrazyBird.getContext(), updateInfo);
@@ -787,7 +787,6 @@ public class CrazyBird extends Cocos2dxActivity{
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
             shareIntent.setType("image/*");
-            shareIntent.setType("text/plain");
             shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, title);
             shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);

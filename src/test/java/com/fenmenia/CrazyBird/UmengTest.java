@@ -114,7 +114,7 @@ public class UmengTest extends GameHarness {
         server("{'update':{'versionCode':2,'updateLog':'Faster birds'}}");
         LDJniHelper.checkUpdate();
         idle();
-        assertEquals("\u68c0\u6d4b\u5230\u7248\u672c\u66f4\u65b0\uff0c\u70b9\u51fb\u66f4\u65b0\u6309\u94ae\u66f4\u65b0\u6e38\u620f\u3002",
+        assertEquals("A new version is available. Tap the update button to update the game.",
                 shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
 
         ShadowDialog.reset();
