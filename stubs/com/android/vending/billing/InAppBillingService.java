@@ -45,10 +45,7 @@ public class InAppBillingService extends IInAppBillingService.Stub {
         Map<String, Object> purchase = new HashMap<String, Object>();
         mOrders++;
         purchase.put("orderId", "order-" + mOrders);
-        purchase.put("packageName", mContext.getPackageName());
         purchase.put("productId", sku);
-        purchase.put("purchaseTime", System.currentTimeMillis());
-        purchase.put("purchaseState", 0);
         purchase.put("developerPayload", developerPayload);
         purchase.put("purchaseToken", "token-" + mOrders);
         mPurchases.put(sku, new JSONObject(purchase));
@@ -66,7 +63,6 @@ public class InAppBillingService extends IInAppBillingService.Stub {
             if (mPrices.containsKey(sku)) {
                 Map<String, Object> item = new HashMap<String, Object>();
                 item.put("productId", sku);
-                item.put("type", type);
                 item.put("price", mPrices.get(sku));
                 details.add(new JSONObject(item).toString());
             }
@@ -89,7 +85,6 @@ public class InAppBillingService extends IInAppBillingService.Stub {
             addPurchase(sku, developerPayload);
             result.putExtra("RESPONSE_CODE", 0);
             result.putExtra("INAPP_PURCHASE_DATA", mPurchases.get(sku).toString());
-            result.putExtra("INAPP_DATA_SIGNATURE", "");
         } else {
             result.putExtra("RESPONSE_CODE", 1);
         }
@@ -102,7 +97,6 @@ public class InAppBillingService extends IInAppBillingService.Stub {
     @Override
     public synchronized Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
         Bundle bundle = response(0);
-        bundle.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<String>(mPurchases.keySet()));
         ArrayList<String> data = new ArrayList<String>();
         for (JSONObject purchase : mPurchases.values()) {
             data.add(purchase.toString());
