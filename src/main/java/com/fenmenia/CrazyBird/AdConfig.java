@@ -69,7 +69,7 @@ public class AdConfig {
 	public boolean getOnlineAdmobID(Context context) {
 		boolean result = false;
 		String onlineBannerID = com.umeng.analytics.MobclickAgent.getConfigParams(context, "AdmobBannerID");
-		String onlineIntersitialID = com.umeng.analytics.MobclickAgent.getConfigParams(context, "AdmobInterstitialID");
+		String onlineInterstitialID = com.umeng.analytics.MobclickAgent.getConfigParams(context, "AdmobInterstitialID");
 		
 		// Null values, values of five characters or fewer, and values equal to the current ID are
 		// ignored. Returns true if either ID changed.
@@ -77,8 +77,8 @@ public class AdConfig {
 			m_admobBannerID = onlineBannerID;
 			result = true;
 		}
-		if (onlineIntersitialID != null && onlineIntersitialID.length() > 5 && !onlineIntersitialID.equals(m_admobInterstitialID)) {
-			m_admobInterstitialID = onlineIntersitialID;
+		if (onlineInterstitialID != null && onlineInterstitialID.length() > 5 && !onlineInterstitialID.equals(m_admobInterstitialID)) {
+			m_admobInterstitialID = onlineInterstitialID;
 			result = true;
 		}
 		return result;

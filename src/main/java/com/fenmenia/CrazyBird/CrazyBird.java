@@ -312,9 +312,9 @@ public class CrazyBird extends Cocos2dxActivity{
 		    	final String packageName = updatePackageId;
 		        AlertDialog.Builder builder = new AlertDialog.Builder(CrazyBird.this);
 		        AlertDialog dialog = builder.setTitle(title).setMessage(updateMessage).setPositiveButton(updateButton, new DialogInterface.OnClickListener() {
-		              public void onClick(DialogInterface arg0, int arg1) {
+		              public void onClick(DialogInterface dialog, int which) {
 		                  try {
-		                	  if (CrazyBird.isInsatlledApp(packageName)) {
+		                	  if (CrazyBird.isInstalledApp(packageName)) {
 		                		  Intent intent = CrazyBird.getContext().getPackageManager().getLaunchIntentForPackage(packageName);
 		                		  CrazyBird.getContext().startActivity(intent);
 		                	  } else {
@@ -335,16 +335,16 @@ public class CrazyBird extends Cocos2dxActivity{
     	return false;
     }
     
-    public static boolean isInsatlledApp(String packageid){
-		if(packageid == null){
+    public static boolean isInstalledApp(String packageId){
+		if(packageId == null){
 			return false;
 		}
 		try {
-			List<PackageInfo> pinfo =getContext().getPackageManager().getInstalledPackages(0);
-			if(pinfo!=null){
-				for(int i =0;i< pinfo.size();i++){
-					String pn = pinfo.get(i).packageName;
-					if(pn.equals(packageid)){
+			List<PackageInfo> packages =getContext().getPackageManager().getInstalledPackages(0);
+			if(packages!=null){
+				for(int i =0;i< packages.size();i++){
+					String packageName = packages.get(i).packageName;
+					if(packageName.equals(packageId)){
 						return true;
 					}
 				}
@@ -363,7 +363,7 @@ public class CrazyBird extends Cocos2dxActivity{
                     additionalSkuList.add(productIds[i]);
                 }
                 
-                IabHelper.QueryInventoryFinishedListener mQueryFinishedListener = new IabHelper.QueryInventoryFinishedListener() {
+                IabHelper.QueryInventoryFinishedListener queryFinishedListener = new IabHelper.QueryInventoryFinishedListener() {
                     public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
                         if (result.isFailure()) {
                             final String message = result.getMessage();
@@ -376,10 +376,10 @@ public class CrazyBird extends Cocos2dxActivity{
                         } else {
                             try {
                                 List<String> allOwnedSkus = inventory.getAllOwnedSkus();
-                                List<String> allFortmattedPrices = new ArrayList<String>();
+                                List<String> allFormattedPrices = new ArrayList<String>();
                                 for (String productId : allOwnedSkus) {
                                     String formattedPrice = inventory.getSkuDetails(productId).getPrice();
-                                    allFortmattedPrices.add(formattedPrice);
+                                    allFormattedPrices.add(formattedPrice);
                                     
                                     Purchase purchase = inventory.getPurchase(productId);
                                     if (purchase != null && verifyPurchase(purchase)) {
@@ -398,9 +398,9 @@ public class CrazyBird extends Cocos2dxActivity{
                                     }
                                 }
                                 final String productIds[] = new String[allOwnedSkus.size()];
-                                final String prices[] = new String[allFortmattedPrices.size()];
+                                final String prices[] = new String[allFormattedPrices.size()];
                                 allOwnedSkus.toArray(productIds);
-                                allFortmattedPrices.toArray(prices);
+                                allFormattedPrices.toArray(prices);
                                 sharedInstance().runOnGLThread(new Runnable() {
                                     public void run() {
                                         LDJniHelper.didUpdateAllLocalizedPrice(productIds, prices);
@@ -419,7 +419,7 @@ public class CrazyBird extends Cocos2dxActivity{
                 };
                 
                 if (m_iabHelper != null) {
-                    m_iabHelper.queryInventoryAsync(true, additionalSkuList, mQueryFinishedListener);
+                    m_iabHelper.queryInventoryAsync(true, additionalSkuList, queryFinishedListener);
                 }
             } else {
                 m_waitingRequestDetailProductIds = productIds;
@@ -909,11 +909,11 @@ public class CrazyBird extends Cocos2dxActivity{
                         }
                     }
                     
-                    if (!isInsatlledApp(packageId)) {
+                    if (!isInstalledApp(packageId)) {
                         final Uri uri = Uri.parse(packageUrl);
                         AlertDialog.Builder builder = new AlertDialog.Builder(CrazyBird.this);
                         AlertDialog dialog = builder.setTitle(title).setMessage(message).setPositiveButton(downloadButton, new DialogInterface.OnClickListener() {
-                              public void onClick(DialogInterface arg0, int arg1) {
+                              public void onClick(DialogInterface dialog, int which) {
                                   try {
                                       CrazyBird.getContext().startActivity(new Intent(Intent.ACTION_VIEW, uri));
                                       LDJniUmengHelper.event("ClickInHouseAd");
@@ -943,9 +943,9 @@ public class CrazyBird extends Cocos2dxActivity{
     }
     
     public void showBannerAdOnBottom() {
-    	 DisplayMetrics mDisplayMetrics = new DisplayMetrics();          
-         getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);
-         int screenHeight = mDisplayMetrics.heightPixels;
+    	 DisplayMetrics displayMetrics = new DisplayMetrics();          
+         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+         int screenHeight = displayMetrics.heightPixels;
          float adViewHeight = AdSize.SMART_BANNER.getHeightInPixels(this);
          showBannerAd(screenHeight - adViewHeight);
     }
@@ -1003,8 +1003,8 @@ public class CrazyBird extends Cocos2dxActivity{
             
             if (!m_adModel.adBannerDidFill() || m_adModel.adBannerShouldRequest()) {
                 m_adModel.setAdBannerShouldRequest(false);
-                AdRequest irequest = new AdRequest.Builder().build();
-                m_adBannerView.loadAd(irequest);
+                AdRequest request = new AdRequest.Builder().build();
+                m_adBannerView.loadAd(request);
             }
             
         } catch (Exception ex) {
@@ -1049,8 +1049,8 @@ public class CrazyBird extends Cocos2dxActivity{
             
             if (m_adModel.adInterstitialShouldRequest()) {
                 m_adModel.setAdInterstitialShouldRequest(false);
-                AdRequest irequest = new AdRequest.Builder().build();
-                m_adInterstitial.loadAd(irequest);
+                AdRequest request = new AdRequest.Builder().build();
+                m_adInterstitial.loadAd(request);
             }
             
         } catch (Exception ex) {
@@ -1150,7 +1150,7 @@ public class CrazyBird extends Cocos2dxActivity{
             }
             m_adModel.setAdInterstitialShouldRequest(false);
             
-            // Reset interstitital
+            // Reset interstitial
             try {
                  AdRequest request = new AdRequest.Builder().build();
                  m_adInterstitial.loadAd(request);
@@ -1160,7 +1160,7 @@ public class CrazyBird extends Cocos2dxActivity{
         }
     }
     
-    public void onLeaveApplication(int AdType) {
+    public void onLeaveApplication(int adType) {
         
     }
 }
