@@ -717,8 +717,7 @@ public class CrazyBird extends Cocos2dxActivity{
 
         }
         
-        String filePath = path + "/" + "share.jpg";
-        return filePath;
+        return path + "/" + "share.jpg";
     }
     
     public String getImageAlbumFolderPath() {
@@ -768,7 +767,7 @@ public class CrazyBird extends Cocos2dxActivity{
             intent.putExtra(Intent.EXTRA_EMAIL, receiver);
             
             // Mail body
-            intent.putExtra(Intent.EXTRA_TEXT,""+content);
+            intent.putExtra(Intent.EXTRA_TEXT,content);
             intent.putExtra(Intent.EXTRA_SUBJECT, title);
             startActivity(Intent.createChooser(intent,send));
         } catch (Exception ex) {
@@ -970,7 +969,7 @@ public class CrazyBird extends Cocos2dxActivity{
             m_adBannerView.setBackgroundColor(Color.TRANSPARENT); // transparent background
             layout.addView(m_adBannerView);
         } else {
-            LinearLayout layout = (LinearLayout) findViewById(1000);
+            LinearLayout layout = findViewById(1000);
             if (layout != null) {
                 layout.setPadding(0, (int)positionY, 0, 0);
             }
