@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs J9 and J10: the banner and the interstitial, with the game's default unit IDs (J11). */
+/** The banner and the interstitial, with the game's default unit IDs. */
 public class AdsTest extends GameHarness {
 
     @Test

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job J12: in-app purchases through Google Play's billing service. */
+/** In-app purchases through Google Play's billing service. */
 public class BillingTest extends GameHarness {
     private static final String PAY_SECRET = "placeholder-pay-secret";
 

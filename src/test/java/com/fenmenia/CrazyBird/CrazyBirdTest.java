@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Jobs J1 to J8: the start, app info, rate, more games, support mail, share, saved image, alerts. */
+/** The start, app info, rate, more games, support mail, share, saved image, alerts. */
 public class CrazyBirdTest extends GameHarness {
 
     @Test

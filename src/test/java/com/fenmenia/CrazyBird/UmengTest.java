@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.time.Duration;
 
-/** Jobs J11 (online unit IDs), J13 analytics, J14 update check and J15 in-house ad. */
+/** Online unit IDs, analytics, the update check and the in-house ad. */
 public class UmengTest extends GameHarness {
     private static final String DEFAULT_BANNER = "ca-app-pub-0000000000000000/1000000001";
     private static final String DEFAULT_INTERSTITIAL = "ca-app-pub-0000000000000000/1000000002";
